@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import de.mymiggi.tankblick.data.local.TankblickDatabase;
+import io.ktor.client.HttpClient;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -64,7 +65,7 @@ public final class DatabaseProvider implements ValueFactory {
                 }
                 case 3: {
                     Object companion = StationRemoteSource.Companion;
-                    StationApi api = (StationApi) scope.stationApi.getValue();
+                    HttpClient api = (HttpClient) scope.stationApi.getValue();
                     LazyRef rateLimitPrefs = scope.rateLimitPrefs;
                     // refreshes at most once a minute, details at most every two seconds
                     SharedPreferences refreshPrefs = (SharedPreferences) rateLimitPrefs.getValue();

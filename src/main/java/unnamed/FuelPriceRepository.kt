@@ -1,7 +1,7 @@
 package unnamed
 
 class FuelPriceRepository(
-    val api: FuelApi,
+    val api: FuelPriceDao,
     val stationSource: StationRemoteSource,
 ) {
     val clock: () -> Long = { System.currentTimeMillis() }
@@ -24,7 +24,7 @@ class FuelPriceRepository(
         for ((id, r) in result.data) {
             // Stations reported "not found" are neither stored nor counted, and they get no price
             // entries.
-            if (r.status == "not found") continue
+            if (r == null || r.status == "not found") continue
             // Any status other than "open", including an unknown one, is stored as closed.
             val isOpen = r.status == "open"
             runDatabaseCall(StationPriceUpdate(r.e5, r.e10, r.diesel, isOpen, now, id), api.database, false, true)

@@ -1,5 +1,14 @@
 package unnamed
 
+import io.ktor.client.HttpClient
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.parameter
+import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.HttpStatement
+import io.ktor.http.HttpMethod
+import io.ktor.http.isSuccess
+import io.ktor.http.takeFrom
+import io.ktor.util.reflect.TypeInfo
 import java.io.IOException
 import kotlin.reflect.typeOf
 
@@ -9,7 +18,7 @@ class StationRemoteSource(
     private val detailCache: ApiRequestCache
 ) {
 
-    private val baseUrl = "https://creativecommons.tankerkoenig.de/json"
+    private val baseUrl = System.getProperty("fuel.api.url", "https://creativecommons.tankerkoenig.de/json")
 
     suspend fun fetchStations(apiKey: String, latitude: Double, longitude: Double, radiusKilometers: Int): ApiResult<List<StationDto>> {
         // While a retry window is pending, no request is sent.
@@ -31,7 +40,7 @@ class StationRemoteSource(
         ).let { envelope ->
             when (envelope) {
                 is ApiSuccess -> {
-                    val response = envelope.value
+                    val response = envelope.data
                     // If ok is false, the result comes from the message. If ok is true but there
                     // are no stations, the result is EmptyResult.
                     if (!response.ok) errorResult(response.message)
@@ -66,7 +75,7 @@ class StationRemoteSource(
                     }
                 )) {
                     is ApiSuccess -> {
-                        val response = envelope.value
+                        val response = envelope.data
                         if (!response.ok) return errorResult(response.message)
                         response.prices?.let { putAll(it) } ?: return EmptyResult
                     }
@@ -90,7 +99,7 @@ class StationRemoteSource(
         ).let { envelope ->
             when (envelope) {
                 is ApiSuccess -> {
-                    val response = envelope.value
+                    val response = envelope.data
                     if (!response.ok) errorResult(response.message)
                     else response.station?.let { ApiSuccess(it) } ?: EmptyResult
                 }
@@ -107,7 +116,7 @@ class StationRemoteSource(
         // DecodeException all map to EmptyResult.
         return try {
             val response = execute(url, params)
-            if (response.status.isSuccessful()) {
+            if (response.status.isSuccess()) {
                 ApiSuccess(response.parseBody<T>())
             } else {
                 response.statusError()
@@ -142,13 +151,13 @@ class StationRemoteSource(
     }
 
     private fun HttpResponse.statusError(): ApiResult<Nothing> {
-        val status = status.code
+        val status = status.value
         // 401 and 403 both map to KeyError. Any other non-success code is kept as its number.
         return if (status in AuthFailureCodes) KeyError
         else ApiError(status)
     }
 
-    private companion object {
+    companion object {
         private val AuthFailureCodes = setOf(401, 403)
 
         private fun errorResult(message: String?): ApiResult<Nothing> {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 class TokenValidator(
     val config: AppConfig,
     val source: TokenSource,
-    val scope: DatabaseProvider<AppDatabase>
+    val scope: ValueFactory
 ) : BaseValidator() {
     val state = MutableStateFlow(ValidationState.INITIAL)
     /**
@@ -24,7 +24,7 @@ class TokenValidator(
 
     init {
         // Seeded from the stored value at construction.
-        state.value = scope.read()
+        state.value = scope.compute() as ValidationState
     }
 
     suspend fun validate(username: String): Boolean {
