@@ -9,7 +9,7 @@ import kotlinx.coroutines.Runnable
 
 /** Holds a counter (kind 4). */
 class CounterHolder(val kind: Int) {
-    val counter = AtomicInteger()
+    val counter: Any = AtomicInteger()
 }
 
 /** Dispatchers.IO limited to parallelism threads at once. */

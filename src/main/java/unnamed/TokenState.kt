@@ -17,7 +17,7 @@ data class TokenUiState(
 )
 
 /** Combines the four flows of TokenValidator into one TokenUiState. */
-class TokenStateCombiner(val arity: Int, val completion: Continuation<*>?) :
+class TokenStateCombiner(val kind: Int, val completion: Continuation<*>?) :
     suspend (Map<String, Any>, SettingsData, ValidationState, ValidationState) -> TokenUiState {
     override suspend fun invoke(tokens: Map<String, Any>, settings: SettingsData, status: ValidationState, state: ValidationState) =
         TokenUiState(tokens, settings, status, state)
