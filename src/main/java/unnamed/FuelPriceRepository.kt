@@ -22,7 +22,7 @@ class FuelPriceRepository(
         val priceLists = ArrayList<FuelPrice>()
         var updated = 0
         for ((id, r) in result.data) {
-            // Stations reported "not found" are neither stored nor counted, and they get no price
+            // Stations without an entry or reported "not found" are neither stored nor counted, and they get no price
             // entries.
             if (r == null || r.status == "not found") continue
             // Any status other than "open", including an unknown one, is stored as closed.

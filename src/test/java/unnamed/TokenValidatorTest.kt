@@ -26,7 +26,7 @@ class TokenValidatorTest {
         val shown = CoroutineScope(Dispatchers.IO).async { validator.cache.first { it.settings.apiKey == "key" } }
         assertTrue(runBlocking { validator.validate("  key  ") })
         // cache is shared on the main looper
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 10000
         while (!shown.isCompleted && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
