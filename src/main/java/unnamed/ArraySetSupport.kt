@@ -21,7 +21,7 @@ object ArrayOps {
         source.copyInto(destination, destinationOffset, startIndex, endIndex)
     }
 
-    // The WithDefaults forms copy from index 0; bit 2 of defaults also puts the copy at index 0.
+    // The WithDefaults forms copy from index 0; the bit of value 2 in defaults also puts the copy at index 0.
     @JvmStatic fun copyIntsWithDefaults(source: IntArray, destination: IntArray, destinationOffset: Int, endIndex: Int, defaults: Int) =
         copyInts(source, destination, if (defaults and 2 != 0) 0 else destinationOffset, 0, endIndex)
 
