@@ -158,8 +158,8 @@ public final class DatabaseProvider implements ValueFactory {
                             throw new RuntimeException(message, e);
                         }
                         BaseRoomDatabase database = (BaseRoomDatabase) instance;
-                        // Queries on this database may run on the main thread.
-                        database.allowMainThreadQueries = true;
+                        // Queries on this database run on the main thread only if the configuration allows it.
+                        database.allowMainThreadQueries = config.allowMainThreadQueries;
                         OpenHelper openHelper;
                         try {
                             // A NotImplementedFailure from createOpenHelper is handled the same as

@@ -19,6 +19,7 @@ public final class DbConfiguration {
     public final Context context;
     public final String name;
     public final SupportFactory factory;
+    public final boolean allowMainThreadQueries;
     public final JournalMode journalMode;
     public final Executor queryExecutor;
     public final Executor transactionExecutor;
@@ -34,6 +35,7 @@ public final class DbConfiguration {
         this.context = context;
         this.name = name;
         this.factory = factory;
+        this.allowMainThreadQueries = allowMainThreadQueries;
         this.journalMode = journalMode;
         this.queryExecutor = queryExecutor;
         this.transactionExecutor = transactionExecutor;
