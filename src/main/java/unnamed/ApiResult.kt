@@ -20,9 +20,3 @@ data class ApiError(val code: Int) : ApiResult<Nothing>()
 
 /** The API's own message. */
 data class ErrorMessage(val message: String) : ApiResult<Nothing>()
-
-typealias HttpException = io.ktor.client.plugins.ResponseException
-
-typealias NetworkException = java.nio.channels.UnresolvedAddressException
-
-typealias DecodeException = io.ktor.serialization.ContentConvertException

@@ -1,6 +1,7 @@
 package unnamed
 
 import io.ktor.client.HttpClient
+import io.ktor.client.plugins.ResponseException
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.parameter
 import io.ktor.client.statement.HttpResponse
@@ -8,8 +9,10 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.http.HttpMethod
 import io.ktor.http.isSuccess
 import io.ktor.http.takeFrom
+import io.ktor.serialization.ContentConvertException
 import io.ktor.util.reflect.TypeInfo
 import java.io.IOException
+import java.nio.channels.UnresolvedAddressException
 import kotlin.reflect.typeOf
 
 class StationRemoteSource(
@@ -112,8 +115,8 @@ class StationRemoteSource(
         url: String,
         params: Map<String, Any?>
     ): ApiResult<T> {
-        // IOException maps to UnknownError, while HttpException, NetworkException and
-        // DecodeException all map to EmptyResult.
+        // IOException maps to UnknownError, while ResponseException, UnresolvedAddressException and
+        // ContentConvertException all map to EmptyResult.
         return try {
             val response = execute(url, params)
             if (response.status.isSuccess()) {
@@ -123,11 +126,11 @@ class StationRemoteSource(
             }
         } catch (exception: IOException) {
             UnknownError
-        } catch (exception: HttpException) {
+        } catch (exception: ResponseException) {
             EmptyResult
-        } catch (exception: NetworkException) {
+        } catch (exception: UnresolvedAddressException) {
             EmptyResult
-        } catch (exception: DecodeException) {
+        } catch (exception: ContentConvertException) {
             EmptyResult
         }
     }

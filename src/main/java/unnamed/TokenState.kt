@@ -3,8 +3,6 @@ package unnamed
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
-typealias BaseValidator = androidx.lifecycle.ViewModel
-
 /** INITIAL until the stored state is read; MISSING while no key of one's own is stored, then SAVED. */
 enum class ValidationState { INITIAL, MISSING, SAVED }
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -12,7 +13,7 @@ class TokenValidator(
     val config: AppConfig,
     val source: TokenSource,
     val scope: ValueFactory
-) : BaseValidator() {
+) : ViewModel() {
     val state = MutableStateFlow(ValidationState.INITIAL)
     /**
      * WhileSubscribed keeps the combined flow active for 5 s after the last subscriber leaves. The
