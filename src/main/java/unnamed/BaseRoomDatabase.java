@@ -7,6 +7,7 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * The base of a generated database. The builder in DatabaseProvider sets its fields; a generated
@@ -19,7 +20,7 @@ public abstract class BaseRoomDatabase {
     public final Map<ClassRef, Object> converters = new LinkedHashMap<>();
     public Executor internalQueryExecutor;
     public SerialExecutor internalTransactionExecutor;
-    public DatabaseScope coroutineScope;
+    public CoroutineScope coroutineScope;
     public CoroutineContext transactionContext;
 
     /** The schema's helper; a database without one leaves this default. */

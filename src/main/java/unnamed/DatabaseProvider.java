@@ -20,6 +20,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.ExecutorsKt;
+import kotlinx.coroutines.JobKt;
+
 /**
  * Builds one dependency per kind: 0 an AppConfig, 1 a TokenSource, 2 the rate-limit preferences, 3
  * a StationRemoteSource, 4 the database, 5 a FuelPriceRepository, 6 a PriceSync, 7 a
@@ -311,13 +316,13 @@ public final class DatabaseProvider implements ValueFactory {
                             // The coroutine scope runs on the query executor with its own Job. The
                             // transaction context below is built from this scope's context with
                             // the serial dispatcher added.
-                            ScopeContext scopeContext = (database.coroutineScope = ResponseUtilsKt.createScope(CoroutineContexts.combine(new ExecutorDispatcher(queryExecutor), Jobs.create()))).coroutineContext;
+                            CoroutineContext scopeContext = (database.coroutineScope = CoroutineScopeKt.CoroutineScope(ExecutorsKt.from(queryExecutor).plus(JobKt.Job(null)))).getCoroutineContext();
                             SerialExecutor serialExecutor = database.internalTransactionExecutor;
                             if (serialExecutor == null) {
                                 CollectionUtils.throwUninitialized("internalTransactionExecutor");
                                 throw null;
                             }
-                            database.transactionContext = scopeContext.plus(new ExecutorDispatcher(serialExecutor));
+                            database.transactionContext = scopeContext.plus(ExecutorsKt.from(serialExecutor));
                             ConnectionManager connectionManager = database.connectionManager;
                             if (connectionManager == null) {
                                 CollectionUtils.throwUninitialized("connectionManager");
