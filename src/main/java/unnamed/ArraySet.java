@@ -6,6 +6,9 @@ import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.Set;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+
 /**
  * A set kept in two parallel arrays: hashes holds each element's hash, and array holds the element
  * at the same index. The first count slots are live. ArraySetLookup.indexOf returns the index when
@@ -42,15 +45,15 @@ public final class ArraySet implements Collection, Set, MutableSetLike, SetLike 
             if (index < newCount) {
                 int[] currentHashes = this.hashes;
                 int nextIndex = index + 1;
-                ArrayOps.copyInts(hashes, currentHashes, index, nextIndex, count);
-                ArrayOps.copyObjects(array, this.array, index, nextIndex, count);
+                ArraysKt.copyInto(hashes, currentHashes, index, nextIndex, count);
+                ArraysKt.copyInto(array, this.array, index, nextIndex, count);
             }
         } else {
             if (index < newCount) {
                 int nextIndex = index + 1;
-                ArrayOps.copyInts(hashes, hashes, index, nextIndex, count);
+                ArraysKt.copyInto(hashes, hashes, index, nextIndex, count);
                 Object[] currentArray = this.array;
-                ArrayOps.copyObjects(currentArray, currentArray, index, nextIndex, count);
+                ArraysKt.copyInto(currentArray, currentArray, index, nextIndex, count);
             }
             // Clears the vacated last slot so the removed element is no longer referenced.
             this.array[newCount] = null;
@@ -107,9 +110,9 @@ public final class ArraySet implements Collection, Set, MutableSetLike, SetLike 
         if (insertAt < count) {
             int[] currentHashes = this.hashes;
             int nextIndex = insertAt + 1;
-            ArrayOps.copyInts(currentHashes, currentHashes, nextIndex, insertAt, count);
+            ArraysKt.copyInto(currentHashes, currentHashes, nextIndex, insertAt, count);
             Object[] array = this.array;
-            ArrayOps.copyObjects(array, array, nextIndex, insertAt, count);
+            ArraysKt.copyInto(array, array, nextIndex, insertAt, count);
         }
         int currentCount = this.count;
         if (count == currentCount) {
@@ -261,7 +264,7 @@ public final class ArraySet implements Collection, Set, MutableSetLike, SetLike 
         int i = count - 1;
         boolean changed = false;
         for (; -1 < i; i--) {
-            if (!IterableUtils.contains((Iterable) collection, array[i])) {
+            if (!CollectionsKt.contains(collection, array[i])) {
                 removeAt(i);
                 changed = true;
             }
@@ -284,7 +287,7 @@ public final class ArraySet implements Collection, Set, MutableSetLike, SetLike 
         } else if (target.length > count) {
             target[count] = null;
         }
-        ArrayOps.copyObjects(array, target, 0, 0, this.count);
+        ArraysKt.copyInto(array, target, 0, 0, this.count);
         return target;
     }
 
@@ -315,6 +318,6 @@ public final class ArraySet implements Collection, Set, MutableSetLike, SetLike 
 
     @Override
     public final Object[] toArray() {
-        return ArrayOps.copyOfRange(array, 0, count);
+        return ArraysKt.copyOfRange(array, 0, count);
     }
 }

@@ -13,22 +13,12 @@ object EmptyArrays {
 
 /** Copies between arrays as Kotlin's copyInto does. */
 object ArrayOps {
-    @JvmStatic fun copyInts(source: IntArray, destination: IntArray, destinationOffset: Int, startIndex: Int, endIndex: Int) {
-        source.copyInto(destination, destinationOffset, startIndex, endIndex)
-    }
-
-    @JvmStatic fun copyObjects(source: Array<Any?>, destination: Array<Any?>, destinationOffset: Int, startIndex: Int, endIndex: Int) {
-        source.copyInto(destination, destinationOffset, startIndex, endIndex)
-    }
-
     // The WithDefaults forms copy from index 0; the bit of value 2 in defaults also puts the copy at index 0.
     @JvmStatic fun copyIntsWithDefaults(source: IntArray, destination: IntArray, destinationOffset: Int, endIndex: Int, defaults: Int) =
-        copyInts(source, destination, if (defaults and 2 != 0) 0 else destinationOffset, 0, endIndex)
+        source.copyInto(destination, if (defaults and 2 != 0) 0 else destinationOffset, 0, endIndex)
 
     @JvmStatic fun copyObjectsWithDefaults(source: Array<Any?>, destination: Array<Any?>, destinationOffset: Int, endIndex: Int, defaults: Int) =
-        copyObjects(source, destination, if (defaults and 2 != 0) 0 else destinationOffset, 0, endIndex)
-
-    @JvmStatic fun copyOfRange(array: Array<Any?>, fromIndex: Int, toIndex: Int): Array<Any?> = array.copyOfRange(fromIndex, toIndex)
+        source.copyInto(destination, if (defaults and 2 != 0) 0 else destinationOffset, 0, endIndex)
 }
 
 object ArraySetLookup {
@@ -54,10 +44,6 @@ object ArraySetLookup {
         }
         return end.inv()
     }
-}
-
-object IterableUtils {
-    @JvmStatic fun contains(iterable: Iterable<*>, element: Any?) = iterable.contains(element)
 }
 
 /** Iterates an ArraySet; remove() removes the element last returned. */

@@ -21,6 +21,8 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.ExecutorsKt;
 import kotlinx.coroutines.JobKt;
@@ -88,7 +90,7 @@ public final class DatabaseProvider implements ValueFactory {
                     Context context = scope.context;
                     // A blank file name skips the whole build and reaches the failure at the end
                     // of this case.
-                    boolean blankName = Strings.isBlank("tankblick.db");
+                    boolean blankName = StringsKt.isBlank("tankblick.db");
                     Object result = null;
                     if (!blankName) {
                         ArrayList callbacks = new ArrayList<>();
@@ -310,7 +312,7 @@ public final class DatabaseProvider implements ValueFactory {
                             database.internalTransactionExecutor = new SerialExecutor(transactionExecutor);
                             Executor queryExecutor = database.internalQueryExecutor;
                             if (queryExecutor == null) {
-                                CollectionUtils.throwUninitialized("internalQueryExecutor");
+                                Intrinsics.throwUninitializedPropertyAccessException("internalQueryExecutor");
                                 throw null;
                             }
                             // The coroutine scope runs on the query executor with its own Job. The
@@ -319,13 +321,13 @@ public final class DatabaseProvider implements ValueFactory {
                             CoroutineContext scopeContext = (database.coroutineScope = CoroutineScopeKt.CoroutineScope(ExecutorsKt.from(queryExecutor).plus(JobKt.Job(null)))).getCoroutineContext();
                             SerialExecutor serialExecutor = database.internalTransactionExecutor;
                             if (serialExecutor == null) {
-                                CollectionUtils.throwUninitialized("internalTransactionExecutor");
+                                Intrinsics.throwUninitializedPropertyAccessException("internalTransactionExecutor");
                                 throw null;
                             }
                             database.transactionContext = scopeContext.plus(ExecutorsKt.from(serialExecutor));
                             ConnectionManager connectionManager = database.connectionManager;
                             if (connectionManager == null) {
-                                CollectionUtils.throwUninitialized("connectionManager");
+                                Intrinsics.throwUninitializedPropertyAccessException("connectionManager");
                                 throw null;
                             }
                             SqlConnection connection = (SqlConnection) connectionManager.connection;
@@ -346,7 +348,7 @@ public final class DatabaseProvider implements ValueFactory {
                             ConnectionImpl connectionImpl = (ConnectionImpl) connection;
                             ConnectionManager reusableManager = database.connectionManager;
                             if (reusableManager == null) {
-                                CollectionUtils.throwUninitialized("connectionManager");
+                                Intrinsics.throwUninitializedPropertyAccessException("connectionManager");
                                 throw null;
                             }
                             SqlConnection reusable = (SqlConnection) reusableManager.connection;

@@ -8,10 +8,6 @@ import java.util.concurrent.Executors
 
 // The parts that DatabaseProvider's database builder takes.
 
-object Strings {
-    @JvmStatic fun isBlank(text: String) = text.isBlank()
-}
-
 object Texts {
     @JvmStatic fun join(text: String, value: Any?) = text + value
 }
@@ -30,11 +26,6 @@ object Checks {
     @JvmStatic fun failWithConverter(vararg parts: String): Nothing = throw IllegalArgumentException(parts.joinToString(""))
 
     @JvmStatic fun failWithAutoMigration(): Nothing = throw IllegalStateException("The database created an auto migration, and none is supported.")
-}
-
-object CollectionUtils {
-    @JvmStatic fun throwUninitialized(name: String): Nothing =
-        throw UninitializedPropertyAccessException("lateinit property $name has not been initialized")
 }
 
 /** The migrations of a database (kind 2: none). */
