@@ -7,6 +7,7 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlin.reflect.KClass;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
@@ -17,7 +18,7 @@ public abstract class BaseRoomDatabase {
     public boolean allowMainThreadQueries;
     public ConnectionManager connectionManager;
     public Object tracker;
-    public final Map<ClassRef, Object> converters = new LinkedHashMap<>();
+    public final Map<KClass<?>, Object> converters = new LinkedHashMap<>();
     public Executor internalQueryExecutor;
     public SerialExecutor internalTransactionExecutor;
     public CoroutineScope coroutineScope;
@@ -30,9 +31,9 @@ public abstract class BaseRoomDatabase {
 
     public abstract Object createTracker();
 
-    public abstract Set<ClassRef> requiredAutoMigrationSpecs();
+    public abstract Set<KClass<?>> requiredAutoMigrationSpecs();
 
-    public abstract List<Object> createAutoMigrations(Map<ClassRef, Object> specs);
+    public abstract List<Object> createAutoMigrations(Map<KClass<?>, Object> specs);
 
-    public abstract LinkedHashMap<ClassRef, List<ClassRef>> requiredTypeConverters();
+    public abstract LinkedHashMap<KClass<?>, List<KClass<?>>> requiredTypeConverters();
 }

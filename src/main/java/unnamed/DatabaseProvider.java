@@ -21,7 +21,9 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.JvmClassMappingKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.ExecutorsKt;
@@ -99,7 +101,7 @@ public final class DatabaseProvider implements ValueFactory {
                         Set migrationNotRequiredFrom = new LinkedHashSet<>();
                         LinkedHashSet migrationVersions = new LinkedHashSet<>();
                         ArrayList autoMigrationSpecs = new ArrayList<>();
-                        ClassRef databaseClass = ClassRefs.of(TankblickDatabase.class);
+                        KClass databaseClass = JvmClassMappingKt.getKotlinClass(TankblickDatabase.class);
                         // A version that is both migrated and listed as needing no migration is
                         // inconsistent, and the build stops at the first such version.
                         if (!migrationVersions.isEmpty()) {
@@ -132,7 +134,7 @@ public final class DatabaseProvider implements ValueFactory {
                                 journalMode, executor, executor, null, true, false, migrationNotRequiredFrom, null, null, null,
                                 typeConverters, autoMigrationSpecs, false, null, null);
                         // the generated implementation is looked up by name next to the database class
-                        Class javaClass = databaseClass.javaClass;
+                        Class javaClass = JvmClassMappingKt.getJavaClass(databaseClass);
                         Package pkg = javaClass.getPackage();
                         String packageName;
                         if (pkg == null || (packageName = pkg.getName()) == null) {
@@ -206,7 +208,7 @@ public final class DatabaseProvider implements ValueFactory {
                             if (!hasNext) {
                                 break;
                             }
-                            ClassRef specClass = (ClassRef) iterator.next();
+                            KClass specClass = (KClass) iterator.next();
                             int index = providedSpecs.size() - 1;
                             if (index >= 0) {
                                 while (true) {
@@ -223,7 +225,7 @@ public final class DatabaseProvider implements ValueFactory {
                                 }
                             }
                             if (found < 0) {
-                                Checks.failWithSpec("A required auto migration spec (", specClass.getDisplayName(),
+                                Checks.failWithSpec("A required auto migration spec (", specClass.getQualifiedName(),
                                         ") is missing in the database configuration.");
                                 return result;
                             }
@@ -259,8 +261,8 @@ public final class DatabaseProvider implements ValueFactory {
                             // registers it in database.converters under that class. A missing
                             // converter stops the build, naming both classes.
                             for (Map.Entry entry : (Set<Map.Entry>) requiredConverters.entrySet()) {
-                                ClassRef owner = (ClassRef) entry.getKey();
-                                for (ClassRef converterClass : (List<ClassRef>) entry.getValue()) {
+                                KClass owner = (KClass) entry.getKey();
+                                for (KClass converterClass : (List<KClass>) entry.getValue()) {
                                     int converterIndex = providedConverters.size() - 1;
                                     findConverter: {
                                         if (converterIndex >= 0) {
@@ -283,7 +285,7 @@ public final class DatabaseProvider implements ValueFactory {
                                         database.converters.put(converterClass, converter);
                                         continue;
                                     }
-                                    Checks.failWithConverter("A required type converter (", converterClass.getDisplayName(), ") for ", owner.getDisplayName(),
+                                    Checks.failWithConverter("A required type converter (", converterClass.getQualifiedName(), ") for ", owner.getQualifiedName(),
                                             " is missing in the database configuration.");
                                     return result;
                                 }

@@ -31,17 +31,6 @@ object Checks {
 /** The migrations of a database (kind 2: none). */
 class MigrationRegistry(val kind: Int)
 
-/** A class as the builder compares it. */
-class ClassRef(@JvmField val javaClass: Class<*>) {
-    fun isInstance(value: Any?) = javaClass.isInstance(value)
-
-    fun getDisplayName(): String = javaClass.canonicalName ?: javaClass.name
-}
-
-object ClassRefs {
-    @JvmStatic fun of(type: Class<*>) = ClassRef(type)
-}
-
 enum class JournalMode { WRITE_AHEAD_LOGGING, TRUNCATE }
 
 /** A database schema: its version and the statements that create it. */

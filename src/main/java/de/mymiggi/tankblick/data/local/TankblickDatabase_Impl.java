@@ -7,7 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.ClassRef;
+import kotlin.reflect.KClass;
+
 import unnamed.FuelPriceDao;
 import unnamed.OpenHelper;
 
@@ -33,17 +34,17 @@ public final class TankblickDatabase_Impl extends TankblickDatabase {
     }
 
     @Override
-    public Set<ClassRef> requiredAutoMigrationSpecs() {
+    public Set<KClass<?>> requiredAutoMigrationSpecs() {
         return Collections.emptySet();
     }
 
     @Override
-    public List<Object> createAutoMigrations(Map<ClassRef, Object> specs) {
+    public List<Object> createAutoMigrations(Map<KClass<?>, Object> specs) {
         return Collections.emptyList();
     }
 
     @Override
-    public LinkedHashMap<ClassRef, List<ClassRef>> requiredTypeConverters() {
+    public LinkedHashMap<KClass<?>, List<KClass<?>>> requiredTypeConverters() {
         return new LinkedHashMap<>();
     }
 
