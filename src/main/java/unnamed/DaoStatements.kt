@@ -36,11 +36,11 @@ class StationPriceUpdate(
 
 /** A new list replaces the old: its stations are written and the list records replaced. */
 class DaoTransaction(
-    val api: FuelPriceDao, val stations: List<StationSummary>, val prices: List<PriceRecord>,
+    val dao: FuelPriceDao, val stations: List<StationSummary>, val prices: List<PriceRecord>,
     val completion: Continuation<*>?, val kind: Int
 ) : (SQLiteDatabase) -> Unit {
     override fun invoke(db: SQLiteDatabase) {
-        for (station in stations) DaoInsert(1, api, station)(db)
+        for (station in stations) DaoInsert(1, dao, station)(db)
         db.execSQL("DELETE FROM PriceRecord")
         for (record in prices) {
             db.execSQL(
@@ -59,7 +59,7 @@ class DaoStatement(val kind: Int) : (SQLiteDatabase) -> Unit {
 }
 
 /** Kind 1 writes a StationSummary, kind 2 a favourite's StationEntry. */
-class DaoInsert(val kind: Int, val api: FuelPriceDao, val entity: Any) : (SQLiteDatabase) -> Unit {
+class DaoInsert(val kind: Int, val dao: FuelPriceDao, val entity: Any) : (SQLiteDatabase) -> Unit {
     override fun invoke(db: SQLiteDatabase) = when (kind) {
         1 -> with(entity as StationSummary) {
             db.execSQL(

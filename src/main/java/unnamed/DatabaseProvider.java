@@ -379,7 +379,7 @@ public final class DatabaseProvider implements ValueFactory {
                     return result;
                 }
                 case 5: {
-                    FuelPriceDao dao = ((TankblickDatabase) scope.database.getValue()).fuelApi();
+                    FuelPriceDao dao = ((TankblickDatabase) scope.database.getValue()).fuelPriceDao();
                     StationRemoteSource remoteSource = (StationRemoteSource) scope.remoteSource.getValue();
                     return new FuelPriceRepository(dao, remoteSource);
                 }

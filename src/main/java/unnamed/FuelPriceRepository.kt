@@ -1,19 +1,19 @@
 package unnamed
 
 class FuelPriceRepository(
-    val api: FuelPriceDao,
+    val dao: FuelPriceDao,
     val stationSource: StationRemoteSource,
 ) {
     val clock: () -> Long = { System.currentTimeMillis() }
 
     @Suppress("UNCHECKED_CAST")
-    suspend fun fetchPrices(stationId: String): ApiResult<Int> {
-        val stationIds: List<String> = runDatabaseCall(StationListQuery(3), api.database, true, false)
+    suspend fun fetchPrices(apiKey: String): ApiResult<Int> {
+        val stationIds: List<String> = runDatabaseCall(StationListQuery(3), dao.database, true, false)
         // With no stations listed, the remote source is never called and zero updates are
         // reported.
         if (stationIds.isEmpty()) return ApiSuccess(0)
 
-        val result = stationSource.fetchPrices(stationId, stationIds)
+        val result = stationSource.fetchPrices(apiKey, stationIds)
         // Any non-success result is returned as-is, recast to this function's result type.
         if (result !is ApiSuccess) return result as ApiResult<Int>
 
@@ -27,17 +27,17 @@ class FuelPriceRepository(
             if (r == null || r.status == "not found") continue
             // Any status other than "open", including an unknown one, is stored as closed.
             val isOpen = r.status == "open"
-            runDatabaseCall(StationPriceUpdate(r.e5, r.e10, r.diesel, isOpen, now, id), api.database, false, true)
+            runDatabaseCall(StationPriceUpdate(r.e5, r.e10, r.diesel, isOpen, now, id), dao.database, false, true)
             updated++
             priceLists.addAll(buildPrices(id, r.e5, r.e10, r.diesel, now))
         }
-        api.insertPrices(priceLists)
+        dao.insertPrices(priceLists)
         return ApiSuccess(updated)
     }
 
     @Suppress("UNCHECKED_CAST")
-    suspend fun fetchStations(city: String, lat: Double, lon: Double, radiusKm: Int): ApiResult<Int> {
-        val result = stationSource.fetchStations(city, lat, lon, radiusKm)
+    suspend fun fetchStations(apiKey: String, lat: Double, lon: Double, radiusKm: Int): ApiResult<Int> {
+        val result = stationSource.fetchStations(apiKey, lat, lon, radiusKm)
         if (result !is ApiSuccess) return result as ApiResult<Int>
 
         val now = clock()
@@ -65,20 +65,20 @@ class FuelPriceRepository(
 
         // Summaries and price records are written in one transaction before the per-fuel prices
         // are inserted.
-        runInTransaction(api.database, DaoTransaction(api, stations, prices, null, 1))
+        runInTransaction(dao.database, DaoTransaction(dao, stations, prices, null, 1))
 
         val rawPrices = stations.flatMap {
             buildPrices(it.id, it.e5, it.e10, it.diesel, now)
         }
-        api.insertPrices(rawPrices)
-        runDatabaseCall(DaoStatement(29), api.database, false, true)
+        dao.insertPrices(rawPrices)
+        runDatabaseCall(DaoStatement(29), dao.database, false, true)
 
         // This counts the stations the remote source returned, not the rows the database changed.
         return ApiSuccess(remoteStations.size)
     }
 
-    suspend fun fetchStation(stationId: String, action: String): ApiResult<StationDto> {
-        val result = stationSource.fetchStationDetail(stationId, action)
+    suspend fun fetchStation(apiKey: String, stationId: String): ApiResult<StationDto> {
+        val result = stationSource.fetchStationDetail(apiKey, stationId)
         if (result !is ApiSuccess) return result
 
         val now = clock()
@@ -92,23 +92,23 @@ class FuelPriceRepository(
             lastUpdated = now
         )
 
-        runDatabaseCall(DaoInsert(1, api, summary), api.database, false, true)
+        runDatabaseCall(DaoInsert(1, dao, summary), dao.database, false, true)
         val prices = buildPrices(station.id, station.e5, station.e10, station.diesel, now)
-        api.insertPrices(prices)
+        dao.insertPrices(prices)
 
         return result
     }
 
     // Stores a new entry when the station is absent and returns true; otherwise removes it and returns false.
-    suspend fun isOpen(stationId: String): Boolean {
-        val found: Boolean = runDatabaseCall(StationIdQuery(stationId, 5), api.database, true, false)
+    suspend fun toggleFavorite(stationId: String): Boolean {
+        val found: Boolean = runDatabaseCall(StationIdQuery(stationId, 5), dao.database, true, false)
         if (!found) {
             val entry = StationEntry(stationId, clock())
-            runDatabaseCall(DaoInsert(2, api, entry), api.database, false, true)
+            runDatabaseCall(DaoInsert(2, dao, entry), dao.database, false, true)
             return true
         }
-        runDatabaseCall(StationIdQuery(stationId, 4), api.database, false, true)
-        runDatabaseCall(DaoStatement(29), api.database, false, true)
+        runDatabaseCall(StationIdQuery(stationId, 4), dao.database, false, true)
+        runDatabaseCall(DaoStatement(29), dao.database, false, true)
         return false
     }
 

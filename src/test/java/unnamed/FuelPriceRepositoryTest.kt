@@ -35,9 +35,9 @@ class FuelPriceRepositoryTest {
         assertTrue(repository.fetchStation(KEY, EIGHT_KM_AWAY) is ApiSuccess)
         assertEquals(8, rows(db, "SELECT id FROM StationSummary").size)
 
-        assertTrue(repository.isOpen(EIGHT_KM_AWAY))
+        assertTrue(repository.toggleFavorite(EIGHT_KM_AWAY))
         assertEquals(listOf(EIGHT_KM_AWAY), rows(db, "SELECT stationId FROM StationEntry"))
-        assertFalse(repository.isOpen(EIGHT_KM_AWAY))
+        assertFalse(repository.toggleFavorite(EIGHT_KM_AWAY))
         assertEquals(emptyList<String>(), rows(db, "SELECT stationId FROM StationEntry"))
         // the removed favourite lies outside the list, so it is dropped
         assertEquals(list.toSet(), rows(db, "SELECT id FROM StationSummary").toSet())

@@ -7,5 +7,5 @@ import unnamed.FuelPriceDao;
  * The app's database: the stored stations, the last list, the fuel prices and the favourites.
  */
 public abstract class TankblickDatabase extends BaseRoomDatabase {
-    public abstract FuelPriceDao fuelApi();
+    public abstract FuelPriceDao fuelPriceDao();
 }

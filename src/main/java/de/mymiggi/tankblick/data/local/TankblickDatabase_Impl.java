@@ -49,7 +49,7 @@ public final class TankblickDatabase_Impl extends TankblickDatabase {
     }
 
     @Override
-    public synchronized FuelPriceDao fuelApi() {
+    public synchronized FuelPriceDao fuelPriceDao() {
         if (dao == null) {
             dao = new FuelPriceDao(this);
         }
