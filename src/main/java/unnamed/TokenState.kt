@@ -28,4 +28,4 @@ class TokenSaveBlock(val config: AppConfig, val key: String, val completion: Con
 }
 
 /** The trimmed key, or null when nothing is left. */
-fun String.updateDisplayState(): String? = trim().ifEmpty { null }
+fun String.trimmedOrNull(): String? = trim().ifEmpty { null }

@@ -23,9 +23,9 @@ class TokenValidatorTest {
     fun savesTheTrimmedKeyAndStartsFromTheStoredState() {
         val validator = startedValidator()
         assertEquals(ValidationState.MISSING, validator.state.value)
-        val shown = CoroutineScope(Dispatchers.IO).async { validator.cache.first { it.settings.apiKey == "key" } }
+        val shown = CoroutineScope(Dispatchers.IO).async { validator.uiState.first { it.settings.apiKey == "key" } }
         assertTrue(runBlocking { validator.validate("  key  ") })
-        // cache is shared on the main looper
+        // uiState is shared on the main looper
         val deadline = System.currentTimeMillis() + 10000
         while (!shown.isCompleted && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
