@@ -74,7 +74,7 @@ public final class DatabaseProvider implements ValueFactory {
                 }
                 case 3: {
                     Object companion = StationRemoteSource.Companion;
-                    HttpClient api = (HttpClient) scope.stationApi.getValue();
+                    HttpClient httpClient = (HttpClient) scope.httpClient.getValue();
                     LazyRef rateLimitPrefs = scope.rateLimitPrefs;
                     // refreshes at most once a minute, details at most every two seconds
                     SharedPreferences refreshPrefs = (SharedPreferences) rateLimitPrefs.getValue();
@@ -86,7 +86,7 @@ public final class DatabaseProvider implements ValueFactory {
                     SharedPreferences detailPrefs = (SharedPreferences) rateLimitPrefs.getValue();
                     PrefsTimestamp detailStamp = new PrefsTimestamp(detailPrefs, "detail");
                     RateLimit detailLimit = new RateLimit(2000L, detailStamp);
-                    return new StationRemoteSource(api, refreshLimit, detailLimit);
+                    return new StationRemoteSource(httpClient, refreshLimit, detailLimit);
                 }
                 case 4: {
                     Context context = scope.context;

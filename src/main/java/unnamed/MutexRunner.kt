@@ -7,7 +7,7 @@ class MutexRunner(prefix: String) {
 
     val mutex = Mutex()
     val activeCounter = CounterHolder(4)
-    val dispatcher = ExecutionScope(2, ParallelismLimit(2, null, 2))
+    val scope = ExecutionScope(2, ParallelismLimit(2, null, 2))
 
     val activeCount: Int get() = (activeCounter.counter as AtomicInteger).get()
 

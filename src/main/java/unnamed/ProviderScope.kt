@@ -25,7 +25,7 @@ class ProviderScope(@JvmField val context: Context) {
     @JvmField val locationSource = LazyRef(DatabaseProvider(this, 7))
     @JvmField val mapLauncher = LazyRef(DatabaseProvider(this, 8))
     @JvmField val mapApps = LazyRef(DatabaseProvider(this, 9))
-    @JvmField val stationApi = LazyRef {
+    @JvmField val httpClient = LazyRef {
         HttpClient(CIO) {
             install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true }) }
         }

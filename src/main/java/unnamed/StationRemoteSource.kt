@@ -17,15 +17,15 @@ import kotlin.reflect.typeOf
 
 class StationRemoteSource(
     private val httpClient: HttpClient,
-    private val listCache: ApiRequestCache,
-    private val detailCache: ApiRequestCache
+    private val listLimit: ApiRequestCache,
+    private val detailLimit: ApiRequestCache
 ) {
 
     private val baseUrl = System.getProperty("fuel.api.url", "https://creativecommons.tankerkoenig.de/json")
 
     suspend fun fetchStations(apiKey: String, latitude: Double, longitude: Double, radiusKilometers: Int): ApiResult<List<StationDto>> {
         // While a retry window is pending, no request is sent.
-        val retryAfter = listCache.retryAfterMs()
+        val retryAfter = listLimit.retryAfterMs()
         if (retryAfter != null) {
             return RetryAfter(retryAfter)
         }
@@ -60,8 +60,8 @@ class StationRemoteSource(
     ): ApiResult<Map<String, DailyStatsDto?>> {
         // An empty id list succeeds with an empty map before the retry window is checked.
         if (stationIds.isEmpty()) return ApiSuccess(emptyMap())
-        // Prices are held back by the list cache's retry window.
-        val retryAfter = listCache.retryAfterMs()
+        // Prices are held back by the list limit's retry window.
+        val retryAfter = listLimit.retryAfterMs()
         if (retryAfter != null) {
             return RetryAfter(retryAfter)
         }
@@ -89,7 +89,7 @@ class StationRemoteSource(
     }
 
     suspend fun fetchStationDetail(apiKey: String, stationId: String): ApiResult<StationDto> {
-        val retryAfter = detailCache.retryAfterMs()
+        val retryAfter = detailLimit.retryAfterMs()
         if (retryAfter != null) {
             return RetryAfter(retryAfter)
         }

@@ -22,7 +22,7 @@ class AppStartTest {
             scope.database to TankblickDatabase::class.java, scope.repository to FuelPriceRepository::class.java,
             scope.priceSync to PriceSync::class.java, scope.locationSource to LocationSource::class.java,
             scope.mapLauncher to MapLauncher::class.java, scope.mapApps to List::class.java,
-            scope.stationApi to HttpClient::class.java,
+            scope.httpClient to HttpClient::class.java,
         )
         for ((ref, type) in expected) {
             assertTrue(type.name, type.isInstance(ref.value))

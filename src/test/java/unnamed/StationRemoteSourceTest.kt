@@ -44,7 +44,7 @@ class StationRemoteSourceTest {
 
     @Test
     fun statusAndConnectionFailures() = runBlocking {
-        val client = scope.stationApi.value as HttpClient
+        val client = scope.httpClient.value as HttpClient
         val noLimit = object : ApiRequestCache {
             override fun retryAfterMs(): Long? = null
         }
