@@ -47,8 +47,6 @@ public final class DatabaseProvider implements ValueFactory {
     @Override
     public final Object compute() {
         try {
-            int kind = this.kind;
-            ProviderScope scope = this.scope;
             switch (kind) {
                 case 0: {
                     Context context = scope.context;
@@ -56,7 +54,6 @@ public final class DatabaseProvider implements ValueFactory {
                     // delegatedProperties[0], and tokenStoreDelegate in case 1 takes [1].
                     DataStoreHandle store = DataStores.settingsStoreDelegate.getValue(context, DataStores.delegatedProperties[0]);
                     SettingsSerializer serializer = new SettingsSerializer();
-                    SettingsData defaults = SettingsDefaults.DEFAULT;
                     String key = RoomUtils.normalizeId("00000000-0000-0000-0000-000000000000");
                     return new AppConfig(store, serializer, key);
                 }
@@ -67,13 +64,10 @@ public final class DatabaseProvider implements ValueFactory {
                 }
                 case 2: {
                     Context context = scope.context;
-                    // Mode 0 is Context.MODE_PRIVATE. This one "rate_limits" file backs both
-                    // limits built in case 3.
-                    SharedPreferences preferences = context.getSharedPreferences("rate_limits", 0);
-                    return preferences;
+                    // This one "rate_limits" file backs both limits built in case 3.
+                    return context.getSharedPreferences("rate_limits", Context.MODE_PRIVATE);
                 }
                 case 3: {
-                    Object companion = StationRemoteSource.Companion;
                     HttpClient httpClient = (HttpClient) scope.httpClient.getValue();
                     LazyRef rateLimitPrefs = scope.rateLimitPrefs;
                     // refreshes at most once a minute, details at most every two seconds
@@ -116,7 +110,7 @@ public final class DatabaseProvider implements ValueFactory {
                             }
                         }
                         SupportFactory factory = new SupportFactory(19);
-                        Object systemService = context.getSystemService("activity");
+                        Object systemService = context.getSystemService(Context.ACTIVITY_SERVICE);
                         ActivityManager manager;
                         if (systemService instanceof ActivityManager) {
                             manager = (ActivityManager) systemService;
@@ -332,7 +326,7 @@ public final class DatabaseProvider implements ValueFactory {
                                 Intrinsics.throwUninitializedPropertyAccessException("connectionManager");
                                 throw null;
                             }
-                            SqlConnection connection = (SqlConnection) connectionManager.connection;
+                            SqlConnection connection = connectionManager.connection;
                             findImpl: {
                                 if (connection != null) {
                                     while (true) {
@@ -347,13 +341,12 @@ public final class DatabaseProvider implements ValueFactory {
                                 }
                                 connection = null;
                             }
-                            ConnectionImpl connectionImpl = (ConnectionImpl) connection;
                             ConnectionManager reusableManager = database.connectionManager;
                             if (reusableManager == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("connectionManager");
                                 throw null;
                             }
-                            SqlConnection reusable = (SqlConnection) reusableManager.connection;
+                            SqlConnection reusable = reusableManager.connection;
                             if (reusable != null) {
                                 while (true) {
                                     if (reusable instanceof ReusableConnection) {
@@ -366,10 +359,8 @@ public final class DatabaseProvider implements ValueFactory {
                                     reusable = ((ConnectionWrapper) reusable).unwrap();
                                 }
                             }
-                            ReusableConnection reusableConnection = (ReusableConnection) result;
-                            // The returned instance is the generated implementation class, cast to
-                            // TankblickDatabase.
-                            return (TankblickDatabase) database;
+                            // The returned instance is the generated implementation class.
+                            return database;
                         }
                         autoMigrations.next();
                         Checks.failWithAutoMigration();
@@ -388,7 +379,6 @@ public final class DatabaseProvider implements ValueFactory {
                     return new PriceSync(repository);
                 }
                 case 7: {
-                    Object companion = LocationSource.Companion;
                     Context context = scope.context;
                     return new LocationSource(context);
                 }
@@ -402,7 +392,7 @@ public final class DatabaseProvider implements ValueFactory {
                     // The URI only serves to find activities that handle it; its coordinates are
                     // not used anywhere else.
                     Uri uri = Uri.parse("geo:52.5,13.4?q=52.5,13.4");
-                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     PackageManager packageManager = launcher.context.getPackageManager();
                     List<ResolveInfo> activities = packageManager.queryIntentActivities(intent, 0);
                     ListSequence activitySequence = new ListSequence(0, activities);

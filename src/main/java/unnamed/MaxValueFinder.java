@@ -17,14 +17,12 @@ public final class MaxValueFinder implements ValueFactory {
 
     @Override
     public final Object compute() {
-        int kind = this.kind;
         float fallback = 0.0F;
         Object best = null;
         int index = 1;
-        ListHolder holder = this.holder;
         switch (kind) {
             case 0: {
-                ArrayList items = (ArrayList) holder.items;
+                ArrayList items = holder.items;
                 if (!items.isEmpty()) {
                     best = items.get(0);
                     float max = ((Candidate) best).reading.value();
@@ -51,7 +49,7 @@ public final class MaxValueFinder implements ValueFactory {
                 return candidate != null ? candidate.reading.value() : fallback;
             }
             default: {
-                ArrayList items = (ArrayList) holder.items;
+                ArrayList items = holder.items;
                 if (!items.isEmpty()) {
                     best = items.get(0);
                     float max = ((Candidate) best).reading.detail.value();

@@ -6,9 +6,7 @@ import android.content.Context
 class MapLauncher(@JvmField val context: Context)
 
 /** The device's location, from its context. */
-class LocationSource(val context: Context) {
-    companion object
-}
+class LocationSource(val context: Context)
 
 /** Keeps the stored prices fresh through the repository. */
 class PriceSync(val repository: FuelPriceRepository)
