@@ -8,6 +8,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import androidx.datastore.core.DataStore;
+import androidx.datastore.preferences.core.Preferences;
+
 import de.mymiggi.tankblick.data.local.TankblickDatabase;
 import io.ktor.client.HttpClient;
 
@@ -20,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
+import kotlin.Lazy;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -52,14 +56,14 @@ public final class DatabaseProvider implements ValueFactory {
                     Context context = scope.context;
                     // Delegate and property slot go in pairs: settingsStoreDelegate takes
                     // delegatedProperties[0], and tokenStoreDelegate in case 1 takes [1].
-                    DataStoreHandle store = DataStores.settingsStoreDelegate.getValue(context, DataStores.delegatedProperties[0]);
+                    DataStore<Preferences> store = DataStores.settingsStoreDelegate.getValue(context, DataStores.delegatedProperties[0]);
                     SettingsSerializer serializer = new SettingsSerializer();
                     String key = RoomUtils.normalizeId("00000000-0000-0000-0000-000000000000");
                     return new AppConfig(store, serializer, key);
                 }
                 case 1: {
                     Context context = scope.context;
-                    DataStoreHandle store = DataStores.tokenStoreDelegate.getValue(context, DataStores.delegatedProperties[1]);
+                    DataStore<Preferences> store = DataStores.tokenStoreDelegate.getValue(context, DataStores.delegatedProperties[1]);
                     return new TokenSource(store);
                 }
                 case 2: {
@@ -69,7 +73,7 @@ public final class DatabaseProvider implements ValueFactory {
                 }
                 case 3: {
                     HttpClient httpClient = (HttpClient) scope.httpClient.getValue();
-                    LazyRef rateLimitPrefs = scope.rateLimitPrefs;
+                    Lazy rateLimitPrefs = scope.rateLimitPrefs;
                     // refreshes at most once a minute, details at most every two seconds
                     SharedPreferences refreshPrefs = (SharedPreferences) rateLimitPrefs.getValue();
                     // Both stamps live in the same preferences file, so only the keys "refresh"

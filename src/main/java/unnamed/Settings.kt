@@ -15,17 +15,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-/** A preferences DataStore. */
-class DataStoreHandle(store: DataStore<Preferences>) : DataStore<Preferences> by store
-
 /** One preferences DataStore per name and context, its file under the context's files dir. */
 object DataStores {
-    private val stores = HashMap<Pair<String, Context>, DataStoreHandle>()
+    private val stores = HashMap<Pair<String, Context>, DataStore<Preferences>>()
 
-    private fun delegate(name: String) = ReadOnlyProperty<Context, DataStoreHandle> { context, _ ->
+    private fun delegate(name: String) = ReadOnlyProperty<Context, DataStore<Preferences>> { context, _ ->
         synchronized(stores) {
             stores.getOrPut(name to context) {
-                DataStoreHandle(PreferenceDataStoreFactory.create { File(context.filesDir, "datastore/$name.preferences_pb") })
+                PreferenceDataStoreFactory.create { File(context.filesDir, "datastore/$name.preferences_pb") }
             }
         }
     }
@@ -59,7 +56,7 @@ class SettingsSerializer {
 }
 
 /** The app's settings; defaultKey stands for no key of one's own. */
-class AppConfig(private val store: DataStoreHandle, private val serializer: SettingsSerializer, private val defaultKey: String) {
+class AppConfig(private val store: DataStore<Preferences>, private val serializer: SettingsSerializer, private val defaultKey: String) {
     val dispatcher: CoroutineDispatcher = Dispatchers.IO
     val entries: Flow<SettingsData> = store.data.map(serializer::read)
     val status: Flow<ValidationState> = entries.map {
@@ -72,6 +69,6 @@ class AppConfig(private val store: DataStoreHandle, private val serializer: Sett
 }
 
 /** The entries of the token store, by name. */
-class TokenSource(store: DataStoreHandle) {
+class TokenSource(store: DataStore<Preferences>) {
     val tokens: Flow<Map<String, Any>> = store.data.map { preferences -> preferences.asMap().mapKeys { it.key.name } }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Computes one value on request; LazyRef keeps the first one.
+ * Computes one value on request; the scope's lazy references keep the first one.
  */
 public interface ValueFactory {
     Object compute();
