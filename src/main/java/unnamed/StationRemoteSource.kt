@@ -160,7 +160,7 @@ class StationRemoteSource(
         else ApiError(status)
     }
 
-    companion object {
+    private companion object {
         private val AuthFailureCodes = setOf(401, 403)
 
         private fun errorResult(message: String?): ApiResult<Nothing> {
